@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -51,8 +52,8 @@ public class XBBController {
         String nameField = rsp.stream().filter(item -> item.get("attrName").equals("客户名称")).findAny().get().get("attr").toString();
         rsp = xbbClient.getDataList(url, formId, Arrays.asList(XBBConf.getConditionMap(nameField, "like", new String[]{name})), null);
         return rsp.stream().filter(item -> {  // 匹配当前根据，负责人
-            List<String> ownerId = (List<String>) JSON.parse(String.valueOf(((Map) item.get("data")).get("ownerId")));
-            List<String> coUserId = (List<String>) JSON.parse(String.valueOf(((Map) item.get("data")).get("coUserId")));
+            List<String> ownerId = (List<String>) JSON.parse(Objects.toString(((Map) item.get("data")).get("ownerId"), "[]"));
+            List<String> coUserId = (List<String>) JSON.parse(Objects.toString(((Map) item.get("data")).get("coUserId"), "[]"));
             return (ownerId.contains(userId) || coUserId.contains(userId));
         }).map(item ->
                 UtilMap.map("name", String.valueOf(((Map) item.get("data")).get(nameField)))
@@ -70,8 +71,8 @@ public class XBBController {
         rsp = xbbClient.getDataList(url, formId, Arrays.asList(XBBConf.getConditionMap(nameField, "like", new String[]{name})), null);
         
         return rsp.stream().filter(item -> {  // 匹配当前根据，负责人
-            List<String> ownerId = (List<String>) JSON.parse(String.valueOf(((Map) item.get("data")).get("ownerId")));
-            List<String> coUserId = (List<String>) JSON.parse(String.valueOf(((Map) item.get("data")).get("coUserId")));
+            List<String> ownerId = (List<String>) JSON.parse(Objects.toString(((Map) item.get("data")).get("ownerId"), "[]"));
+            List<String> coUserId = (List<String>) JSON.parse(Objects.toString(((Map) item.get("data")).get("coUserId"), "[]"));
             return (ownerId.contains(userId) || coUserId.contains(userId));
         }).map(item -> {
             Map data = (Map) item.get("data");
