@@ -85,12 +85,12 @@ public class XBBController {
         log.info("合同列表, {}", data);
         McException.assertParamException_Null(data, "name, userId");
         // 列出 (钉钉 Teambition) 表单列表
-        List<Map> customers = new ArrayList<>();
-        customers.addAll(_likeContractList("https://proapi.xbongbong.com/pro/v2/api/contract/list", "钉钉", data.get("name"), data.get("userId")));
-        customers.addAll(_likeContractList("https://proapi.xbongbong.com/pro/v2/api/contract/list", "Teambition", data.get("name"), data.get("userId")));
+        List<Map> contracts = new ArrayList<>();
+        contracts.addAll(_likeContractList("https://proapi.xbongbong.com/pro/v2/api/contract/list", "钉钉", data.get("name"), data.get("userId")));
+        contracts.addAll(_likeContractList("https://proapi.xbongbong.com/pro/v2/api/contract/list", "Teambition", data.get("name"), data.get("userId")));
 
-        log.info("合同响应, {}", customers);
-        return McR.success(customers);
+        log.info("合同响应, {}", contracts);
+        return McR.success(contracts);
     }
     
     @PostMapping("code/contract")
